@@ -64,7 +64,7 @@ public class PackageInfoUtil {
      * @return true表示是用户应用 false表示不是用户应用
      */
     public static boolean isUserApp(PackageInfo pInfo) {
-        return !isSystemApp(pInfo) && !isSystemUpdateApp(pInfo);
+        return null != pInfo && !isSystemApp(pInfo) && !isSystemUpdateApp(pInfo);
     }
 
     /**
