@@ -10,10 +10,10 @@ import com.mobile.core.AppContext;
  * Log lines at or above the log level that was set; the level is kept in the app's preferences.
  */
 public final class LogUtil {
-    public static final int VERBOSE = 0;
-    public static final int DEBUG = 1;
-    public static final int INFO = 2;
-    public static final int WARN = 3;
+    private static final int VERBOSE = 0;
+    private static final int DEBUG = 1;
+    private static final int INFO = 2;
+    private static final int WARN = 3;
 
     private static final String PREF_NAME = "log_util.pref";
     private static final String KEY_LOG_LEVEL = "log_level";

@@ -16,7 +16,7 @@ import java.io.Writer;
  * dir; the switch is kept in the app's preferences.
  */
 public final class PrintFileService {
-    public static final String LOG_FILE_NAME = "log.txt";
+    private static final String LOG_FILE_NAME = "log.txt";
 
     private static final String PREF_NAME = "print_file.pref";
     private static final String KEY_ENABLE = "enable";

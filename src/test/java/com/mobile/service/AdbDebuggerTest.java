@@ -12,7 +12,6 @@ import android.net.Uri;
 import com.mobile.core.AppContext;
 import com.mobile.core.TestApp;
 import com.mobile.log.LogUtil;
-import com.mobile.log.PrintFileService;
 import com.mobile.stubs.TelephonyProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -41,8 +40,8 @@ public class AdbDebuggerTest {
 
     @Test
     public void logLevelIsSetAndKeptOverRestart() throws Exception {
-        assertEquals(LogUtil.INFO, LogUtil.getLogLevel());
-        start(action("LOG_LEVEL").putExtra("log_level", LogUtil.WARN));
+        assertEquals(2, LogUtil.getLogLevel());
+        start(action("LOG_LEVEL").putExtra("log_level", 3));
         ShadowLog.clear();
         LogUtil.i("Tag", "info");
         LogUtil.w("Tag", "warn");
@@ -51,7 +50,7 @@ public class AdbDebuggerTest {
 
         TestApp.restart();
         start(action("LOG_LEVEL"));
-        assertEquals(LogUtil.WARN, LogUtil.getLogLevel());
+        assertEquals(3, LogUtil.getLogLevel());
     }
 
     @Test
@@ -66,7 +65,7 @@ public class AdbDebuggerTest {
         LogUtil.w("Tag", "off");
 
         final File file = new File(AppContext.getInstance().getFilesDir(),
-                PrintFileService.LOG_FILE_NAME);
+                "log.txt");
         assertEquals("W/Tag: first\nI/Tag: second\n",
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }

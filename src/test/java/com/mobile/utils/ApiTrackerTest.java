@@ -49,7 +49,7 @@ public class ApiTrackerTest {
 
     @Test
     public void tracksRequestAndResponseAtVerbose() throws Exception {
-        LogUtil.initLogLevel(AppContext.getInstance(), LogUtil.VERBOSE);
+        LogUtil.initLogLevel(AppContext.getInstance(), 0);
         final char[] response = new char[300];
         Arrays.fill(response, 'r');
         ApiTracker.trackApiRequest(gzipPost(), 200, new String(response));
@@ -62,7 +62,7 @@ public class ApiTrackerTest {
 
     @Test
     public void sixArgumentFormSkipsUnrepeatableEntity() {
-        LogUtil.initLogLevel(AppContext.getInstance(), LogUtil.VERBOSE);
+        LogUtil.initLogLevel(AppContext.getInstance(), 0);
         ApiTracker.trackApiRequest("http://localhost/", "PUT",
                 new InputStreamEntity(new ByteArrayInputStream(new byte[] {'x'})), null, 500, null);
         assertEquals(Arrays.asList("Request", "    uri: http://localhost/", "    method: PUT",
@@ -71,7 +71,7 @@ public class ApiTrackerTest {
 
     @Test
     public void tracksNothingAboveVerbose() throws Exception {
-        LogUtil.initLogLevel(AppContext.getInstance(), LogUtil.DEBUG);
+        LogUtil.initLogLevel(AppContext.getInstance(), 1);
         ApiTracker.trackApiRequest(gzipPost(), 200, "ok");
         assertTrue(tracked().isEmpty());
     }
