@@ -15,7 +15,7 @@ import com.mobile.log.LogUtil;
 public class ChannelUtil {
     private String mApiChannelName;
     private String mBelugaChannelName;
-    private static ChannelUtil sInstance;
+    private static volatile ChannelUtil sInstance;
 
     private static final String PRE_NAME = "channel_name.pref";
     private static final String API_CHANNEL_NAME = "api_channel_name";
@@ -154,9 +154,11 @@ public class ChannelUtil {
                     .getApplicationInfo(
                             AppContext.getInstance().getPackageName(),
                             PackageManager.GET_META_DATA);
-            // Bundle.getString returns null when "channel_name" is not a string, such as a number,
-            // which leads to the default name.
-            return info.metaData.getString("channel_name");
+            // A manifest without meta-data, or a "channel_name" that is not a string, such as a
+            // number, leads to the default name.
+            if (null != info.metaData) {
+                return info.metaData.getString("channel_name");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.d(getClass(), e.getMessage());
         }

@@ -392,7 +392,7 @@ public class PackageInfoUtil {
         }
 
         if (strVersionName.length() > MAX_VERSION_NAME_LEN) {
-            return strVersionName.substring(0, MAX_VERSION_NAME_LEN - 1);
+            return strVersionName.substring(0, MAX_VERSION_NAME_LEN);
         } else {
             return strVersionName;
         }

@@ -1,5 +1,7 @@
 package com.mobile.utils;
 
+import com.mobile.log.LogUtil;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -9,6 +11,7 @@ import java.io.RandomAccessFile;
  * 
  */
  abstract class PinyinUtil {
+	private static final String TAG = PinyinUtil.class.getSimpleName();
 	
 
 	/**
@@ -38,8 +41,11 @@ import java.io.RandomAccessFile;
 			final String py = new String(bs).trim();
 			return py;
 		} catch (final FileNotFoundException e) {
+			LogUtil.w(TAG, e.toString());
 		} catch (final IOException e) {
+			LogUtil.w(TAG, e.toString());
 		} catch (NullPointerException e) {
+			LogUtil.w(TAG, e.toString());
 		} finally {
 			try {
 				if (null != is) {

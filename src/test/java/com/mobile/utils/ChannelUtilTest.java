@@ -1,6 +1,7 @@
 package com.mobile.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -38,5 +39,13 @@ public class ChannelUtilTest {
         TestApp.restart();
         assertEquals("partner", ChannelUtil.getInstance().getBelugaChannelName());
         assertEquals("partner", ChannelUtil.getInstance().getApiChannelName());
+    }
+
+    @Test
+    public void manifestWithoutMetaDataGivesTheDefaultNames() {
+        shadowOf(AppContext.getInstance().getPackageManager())
+                .getInternalMutablePackageInfo("com.mobile").applicationInfo.metaData = null;
+        assertEquals("tianyi", ChannelUtil.getInstance().getBelugaChannelName());
+        assertEquals("ofw", ChannelUtil.getInstance().getApiChannelName());
     }
 }

@@ -137,7 +137,7 @@ public class PackageInfoUtilTest {
 
     @Test
     public void displayTexts() {
-        assertEquals("1.2.3.4", PackageInfoUtil.cutVersionName("1.2.3.4567"));
+        assertEquals("1.2.3.45", PackageInfoUtil.cutVersionName("1.2.3.4567"));
         assertEquals("1.2.3", PackageInfoUtil.cutVersionName("1.2.3"));
         assertEquals("", PackageInfoUtil.cutVersionName(null));
         assertEquals("12万+下载", PackageInfoUtil.getDownloadCount("123456"));
