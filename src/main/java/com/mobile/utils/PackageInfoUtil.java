@@ -150,7 +150,7 @@ public class PackageInfoUtil {
         long installTime = 0;
         // 获取应用的安装时间
         if (null != info) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 // 只有API》=9才有此方法
                 installTime = info.lastUpdateTime;
             } else {
@@ -194,7 +194,7 @@ public class PackageInfoUtil {
     public static String getPackageNameFromAppName(Context context, String appName) {
         if (null != context && null != appName) {
             PackageManager pm = context.getPackageManager();
-            List<PackageInfo> installedPackages = pm.getInstalledPackages(PackageManager.PERMISSION_GRANTED);
+            List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
             String loadLabel = null;
             for (PackageInfo pakageInfo : installedPackages) {
                 loadLabel = pakageInfo.applicationInfo.loadLabel(pm).toString();
@@ -213,7 +213,8 @@ public class PackageInfoUtil {
         }
 
         try {
-            PackageInfo packageInfo = pManager.getPackageInfo(pkgName, 12800);
+            PackageInfo packageInfo = pManager.getPackageInfo(pkgName,
+                    PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_PERMISSIONS | PackageManager.GET_DISABLED_COMPONENTS);
             return packageInfo.applicationInfo.sourceDir;
         } catch (PackageManager.NameNotFoundException e) {
         }
