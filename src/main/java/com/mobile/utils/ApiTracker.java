@@ -21,10 +21,10 @@ public final class ApiTracker {
     private ApiTracker() {
     }
 
+    private static String TAG = "ApiTracker";
     /**
      * Longer texts are logged in pieces of this many characters.
      */
-    private static String TAG = "ApiTracker";
     private static int DEFAULT_MAX_LOG_LENGTH = 256;
 
     /**
@@ -148,7 +148,7 @@ public final class ApiTracker {
         if (e != null) {
             final InputStream inputStream = HttpUtils.getEntityStream(e);
             final String charSet = EntityUtils.getContentCharSet(e);
-            result = StringUtils.stringFromInputStream2(inputStream, charSet);
+            result = StringUtils.stringFromInputStream(inputStream, charSet);
             inputStream.close();
         }
         return result;

@@ -38,7 +38,7 @@ public class AppConfiguration {
     private String mVersionName = null;
     private String mPackageName = null;
     private String mAppName = null;
-    private static final String DEFAULE_SCREEN_SIZE = "480x800";
+    private static final String DEFAULT_SCREEN_SIZE = "480x800";
     // use android id hashed
     private String mAndroidIdHash = null;
     private int mVersionCode = 0;
@@ -175,7 +175,7 @@ public class AppConfiguration {
         }
 
         // Used only when the context has no resources.
-        return DEFAULE_SCREEN_SIZE;
+        return DEFAULT_SCREEN_SIZE;
     }
 
     public String getCpuName() {

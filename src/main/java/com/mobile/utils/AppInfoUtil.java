@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
  * installed.
  */
 public class AppInfoUtil {
-    private static String mStrAppFileDirPath = null;
+    private static String sStrAppFileDirPath = null;
 
     /**
      * get App FileDir Path.
@@ -21,12 +21,12 @@ public class AppInfoUtil {
         // Without a context, returns the last path seen or set, or an empty string if there is
         // none.
         if (null == context) {
-            return null == mStrAppFileDirPath ? "" : mStrAppFileDirPath;
+            return null == sStrAppFileDirPath ? "" : sStrAppFileDirPath;
         }
 
         // A non-null context always overwrites a path given to setStrAppFileDirPath.
-        mStrAppFileDirPath = context.getFilesDir().getAbsolutePath();
-        return mStrAppFileDirPath;
+        sStrAppFileDirPath = context.getFilesDir().getAbsolutePath();
+        return sStrAppFileDirPath;
     }
 
     /**
@@ -58,7 +58,7 @@ public class AppInfoUtil {
      * @param strPath  path of file.
      */
     public static void setStrAppFileDirPath(final String strPath) {
-        mStrAppFileDirPath = strPath; 
+        sStrAppFileDirPath = strPath; 
     }
 
 }

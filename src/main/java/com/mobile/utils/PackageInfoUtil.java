@@ -196,10 +196,10 @@ public class PackageInfoUtil {
             PackageManager pm = context.getPackageManager();
             List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
             String loadLabel = null;
-            for (PackageInfo pakageInfo : installedPackages) {
-                loadLabel = pakageInfo.applicationInfo.loadLabel(pm).toString();
+            for (PackageInfo packageInfo : installedPackages) {
+                loadLabel = packageInfo.applicationInfo.loadLabel(pm).toString();
                 if (loadLabel.equals(appName)) {
-                    return pakageInfo.packageName;
+                    return packageInfo.packageName;
                 }
             }
         }

@@ -51,10 +51,10 @@ public class Pinyin2 {
 		}
 
 		String convert = "";
-		String pinyinArray = PinyinUtil.toPinyin(word);
-		if (!TextUtils.isEmpty(pinyinArray)) {
-			pinyinArray = pinyinArray.trim();
-			convert += pinyinArray.charAt(0);
+		String pinyin = PinyinUtil.toPinyin(word);
+		if (!TextUtils.isEmpty(pinyin)) {
+			pinyin = pinyin.trim();
+			convert += pinyin.charAt(0);
 		} else {
 			convert += "#";
 		}

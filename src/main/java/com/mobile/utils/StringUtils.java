@@ -21,7 +21,7 @@ public final class StringUtils {
      *            The charset of its text, UTF-8 when null
      * @return The text.
      */
-    public static String stringFromInputStream2(final InputStream inputStream,
+    public static String stringFromInputStream(final InputStream inputStream,
             final String charset) throws IOException {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final byte[] buffer = new byte[4096];
