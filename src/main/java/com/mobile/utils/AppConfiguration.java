@@ -159,11 +159,11 @@ public class AppConfiguration {
     }
 
     public String getOsVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public int getOsVersionLevel() {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     public String getScreenSize(Context context) {
@@ -183,11 +183,11 @@ public class AppConfiguration {
     }
 
     public String getModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public String getRom() {
-        return android.os.Build.FINGERPRINT;
+        return Build.FINGERPRINT;
     }
 
     private PackageInfo getPackageInfo(Context context) {
@@ -224,13 +224,11 @@ public class AppConfiguration {
                 androidId = sPrefs.getString(KEY_UUID, "");
                 if (TextUtils.isEmpty(androidId)) {
                     final String uuid = SecurityUtil.generateGUID();
-                    SharedPreferences.Editor editor = sPrefs.edit().putString(KEY_UUID, uuid);
-                    editor.commit();
+                    sPrefs.edit().putString(KEY_UUID, uuid).commit();
                     androidId = uuid;
                 }
             }
-            final String md5AndroidId = SecurityUtil.md5Hash(androidId);
-            mAndroidIdHash = md5AndroidId;
+            mAndroidIdHash = SecurityUtil.md5Hash(androidId);
         }
         return mAndroidIdHash;
     }
@@ -284,8 +282,7 @@ public class AppConfiguration {
                 imei = sPrefs.getString(KEY_IMEI, "");
                 if (TextUtils.isEmpty(imei)) {
                     final String uuid = SecurityUtil.generateGUID();
-                    SharedPreferences.Editor editor = sPrefs.edit().putString(KEY_IMEI, uuid);
-                    editor.commit();
+                    sPrefs.edit().putString(KEY_IMEI, uuid).commit();
                     imei = uuid;
                 }
             }

@@ -291,15 +291,11 @@ public class PackageInfoUtil {
             return "";
         }
 
-        // Instate PackageParser
-        String PATH_PackageParser = "android.content.pm.PackageParser";
-
-        int GET_SIGNATURES = PackageManager.GET_SIGNATURES;
         String strSignature = "";
         try {
             // 这是一个Package 解释器, 是隐藏的
             // 构造函数的参数只有一个, apk文件的路径
-            Class pkgParserClass = Class.forName(PATH_PackageParser);
+            Class pkgParserClass = Class.forName("android.content.pm.PackageParser");
             Class[] typeArgs = new Class[1];
             typeArgs[0] = String.class;
             Constructor pkgParserCt = pkgParserClass.getConstructor(typeArgs);
@@ -323,7 +319,7 @@ public class PackageInfoUtil {
             valueArgs[0] = new File(strApkPath);
             valueArgs[1] = strApkPath;
             valueArgs[2] = metrics;
-            valueArgs[3] = GET_SIGNATURES;
+            valueArgs[3] = PackageManager.GET_SIGNATURES;
 
             Object pkgParserPkg = pkgParser_parsePackageMtd.invoke(pkgParser, valueArgs);
 
@@ -334,7 +330,7 @@ public class PackageInfoUtil {
             Method pkgParser_collectCertificatesMtd = pkgParserClass.getDeclaredMethod("collectCertificates", typeArgs);
             valueArgs = new Object[2];
             valueArgs[0] = pkgParserPkg;
-            valueArgs[1] = GET_SIGNATURES;
+            valueArgs[1] = PackageManager.GET_SIGNATURES;
             pkgParser_collectCertificatesMtd.invoke(pkgParser, valueArgs);
             // 应用程序签名, 这个在PackageParser.Package类中, 是一个签名的数组
             Field packageInfoFld = pkgParserPkg.getClass().getDeclaredField("mSignatures");
@@ -355,14 +351,11 @@ public class PackageInfoUtil {
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             Collection<?> certificateList = certificateFactory.generateCertificates(stream);
-            byte[] bytes = null;
             Map<String, byte[]> map = new HashMap<String, byte[]>();
             int index = 0;
             for (Iterator<?> iterator = certificateList.iterator(); iterator.hasNext(); index++) {
                 Certificate cert = (Certificate) iterator.next();
-                bytes = cert.getEncoded();
-                map.put(index + "", bytes);
-                bytes = null;
+                map.put(index + "", cert.getEncoded());
             }
             MessageDigest digest = MessageDigest.getInstance("sha-1");
             if (map.get("0") != null) {
@@ -467,7 +460,7 @@ public class PackageInfoUtil {
         } else if (nPkgSize / 1024 / 1024 > 0) {
             return String.format("%.1f", (float) nPkgSize / (float) (1024 * 1024)) + "M";
         } else {
-            return String.format("%d", (long) nPkgSize / (1024)) + "K";
+            return String.format("%d", nPkgSize / 1024) + "K";
         }
     }
 }

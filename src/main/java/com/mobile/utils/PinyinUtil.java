@@ -38,8 +38,7 @@ import java.io.RandomAccessFile;
 			is.seek(sp);
 			final byte[] bs = new byte[6];
 			is.read(bs);
-			final String py = new String(bs).trim();
-			return py;
+			return new String(bs).trim();
 		} catch (final FileNotFoundException e) {
 			LogUtil.w(TAG, e.toString());
 		} catch (final IOException e) {
